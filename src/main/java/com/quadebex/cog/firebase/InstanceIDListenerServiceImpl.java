@@ -1,0 +1,27 @@
+package com.quadebex.cog.firebase;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.quadebex.otogi.AndroidUtils;
+
+public class InstanceIDListenerServiceImpl extends FirebaseInstanceIdService {
+    private static final String TAG = "Dragon";
+
+    public InstanceIDListenerServiceImpl() {
+        Log.d(TAG, "InstanceIDListenerServiceImpl");
+    }
+
+    @Override
+    public void onTokenRefresh() {
+        Log.d(TAG, "onTokenRefresh");
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        Log.d(TAG, "Refreshed token: " + refreshedToken);
+        sendRegistrationToServer(refreshedToken);
+    }
+
+    private void sendRegistrationToServer(String token) {
+        AndroidUtils.updatePNToken(1, token);
+    }
+}
