@@ -54,15 +54,13 @@ public class NotificationService extends Service {
             notificationManager.notify(notifId, notification);
         }
 
-        // This file is named by the package alone, not the ".LocalNotif" file written by
-        // LocalNotification, so the id removal does not touch the set that LocalNotification
-        // reads.
-        SharedPreferences localNotifPrefs = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_MULTI_PROCESS);
+        // The fired id leaves the set that LocalNotification keeps in "<package>.LocalNotif".
+        SharedPreferences localNotifPrefs = getSharedPreferences(getApplicationContext().getPackageName() + ".LocalNotif", Context.MODE_MULTI_PROCESS);
         if(localNotifPrefs != null)
         {
-            Set<String> idSet = localNotifPrefs.getStringSet(LocalNotification.localNotifID, new HashSet<String>());
-            // This modifies the instance returned by getStringSet, which the preferences API says
-            // must not be modified.
+            // The set returned by getStringSet must not be modified, so a copy is edited and
+            // written back.
+            Set<String> idSet = new HashSet<String>(localNotifPrefs.getStringSet(LocalNotification.localNotifID, new HashSet<String>()));
             idSet.remove(String.valueOf(notifId));
             SharedPreferences.Editor editor = localNotifPrefs.edit();
             editor.putStringSet(LocalNotification.localNotifID, idSet);

@@ -1,5 +1,7 @@
 package com.quadebex.otogi;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -45,6 +47,59 @@ public abstract class AndroidStore {
      */
     public void startup(String playerId) {
         mPlayerId = playerId;
+    }
+
+    /**
+     * Receives playerId of user, and the activity that the store works with.
+     *
+     * @param playerId playerId of user
+     * @param activity activity of the game
+     */
+    public void startup(String playerId, Activity activity) {
+        startup(playerId);
+    }
+
+    /**
+     * Returns whether the store is ready for purchases.
+     */
+    public boolean hasSetUp() {
+        return mInitialized;
+    }
+
+    /**
+     * Fetches the details of the given items; the answer goes to OnItemInfoFetchCompleted.
+     *
+     * @param itemSkus comma separated SKUs of the items
+     */
+    public abstract void fetchItemInfo(String itemSkus);
+
+    /**
+     * Starts the purchase of an item.
+     */
+    public abstract void purchase(String itemSku, String variantCode, Object activity, String additionalProperties);
+
+    /**
+     * Reports the purchases that the store still owns. Nothing to restore by default.
+     */
+    public void restorePurchases() {
+    }
+
+    /**
+     * Consumes a delivered purchase. Nothing to consume by default.
+     */
+    public void closePurchase(String itemSku, String variantCode, String transactionId, String signedData, String signature) {
+    }
+
+    /**
+     * Releases the store's connection. Nothing to release by default.
+     */
+    public void destroy() {
+    }
+
+    /**
+     * Receives the result of a screen that the store started. Nothing to receive by default.
+     */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**

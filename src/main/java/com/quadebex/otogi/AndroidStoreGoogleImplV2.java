@@ -42,7 +42,7 @@ public class AndroidStoreGoogleImplV2 extends AndroidStore {
 
         // The manager is created on every startup call, and the reference is replaced without
         // destroying the earlier one.
-        mBillingManager = new BillingManager(mActivity, getDKey());
+        mBillingManager = new BillingManager(mActivity, getDKey(), new UpdateListener(null, null));
     }
 
     private static String getDKey() {
@@ -292,7 +292,7 @@ public class AndroidStoreGoogleImplV2 extends AndroidStore {
                 String itemSku = this.mItemSku;
 
                 if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-                    sendPurchaseCancelMessage(requestId, itemSku);
+                    sendPurchaseCancelMessage(itemSku, requestId);
                 } else if (responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE
                         || responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                     // Both unavailable codes map to the same BillingNotSupported error for Unity.

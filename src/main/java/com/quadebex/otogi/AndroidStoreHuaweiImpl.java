@@ -316,7 +316,7 @@ public class AndroidStoreHuaweiImpl extends AndroidStore {
                                 // A user cancel is sent as a cancel message rather than an error,
                                 // matching the 60000 case in handleActivityResult.
                                 case 60000: {// 用户取消订单
-                                    sendPurchaseCancelMessage(requestId, productId);
+                                    sendPurchaseCancelMessage(productId, requestId);
                                     break;
                                 }
                                 default:
@@ -474,7 +474,7 @@ public class AndroidStoreHuaweiImpl extends AndroidStore {
                             queryPurchases();
                             break;
                         case 60000:// 用户取消订单
-                            sendPurchaseCancelMessage(requestId, productId);
+                            sendPurchaseCancelMessage(productId, requestId);
                             break;
                         case 0: // 支付成功
                             // On success the purchase still goes through signature and delivery
