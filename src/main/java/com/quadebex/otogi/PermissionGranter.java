@@ -99,36 +99,9 @@ public class PermissionGranter {
             }
 
             final FragmentManager fragamentManager = activity.getFragmentManager();
-            final Fragment fragment = new Fragment() {
-                @Override
-                public void onStart() {
-                    super.onStart();
-
-                    String[] permissions = new String[]{requestedPermission};
-                    Log.i(TAG, "fragment start " + permissions);
-                    requestPermissions(permissions, permissionEnum);
-                }
-
-                @Override
-                public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-                    Log.i(TAG, "onRequestPermissionsResult " + requestCode);
-                    if (requestCode != permissionEnum) {
-                        return;
-                    }
-
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        Log.i(TAG, PERMISSION_GRANTED);
-                        UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GO_NAME, UNITY_CALLBACK_METHOD_NAME, PERMISSION_GRANTED);
-                    } else {
-                        Log.i(TAG, PERMISSION_DENIED);
-                        UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GO_NAME, UNITY_CALLBACK_METHOD_NAME, PERMISSION_DENIED);
-                    }
-
-                    FragmentTransaction fragmentTransaction = fragamentManager.beginTransaction();
-                    fragmentTransaction.remove(this);
-                    fragmentTransaction.commit();
-                }
-            };
+            final PermissionRequestFragment fragment = new PermissionRequestFragment();
+            fragment.requestedPermission = requestedPermission;
+            fragment.permissionEnum = permissionEnum;
 
             FragmentTransaction fragamentTransaction = fragamentManager.beginTransaction();
             fragamentTransaction.add(0, fragment);
@@ -136,6 +109,44 @@ public class PermissionGranter {
         } catch (Exception e) {
             Log.w(TAG, String.format("Unable to request permission: %s", e.getMessage()));
             UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GO_NAME, UNITY_CALLBACK_METHOD_NAME, PERMISSION_DENIED);
+        }
+    }
+
+    /**
+     * Requests one permission when started and sends the user's choice to Unity. The framework
+     * adds only fragments of public static classes.
+     */
+    public static class PermissionRequestFragment extends Fragment {
+        private String requestedPermission;
+        private int permissionEnum;
+
+        @Override
+        public void onStart() {
+            super.onStart();
+
+            String[] permissions = new String[]{requestedPermission};
+            Log.i(TAG, "fragment start " + permissions);
+            requestPermissions(permissions, permissionEnum);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            Log.i(TAG, "onRequestPermissionsResult " + requestCode);
+            if (requestCode != permissionEnum) {
+                return;
+            }
+
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Log.i(TAG, PERMISSION_GRANTED);
+                UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GO_NAME, UNITY_CALLBACK_METHOD_NAME, PERMISSION_GRANTED);
+            } else {
+                Log.i(TAG, PERMISSION_DENIED);
+                UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GO_NAME, UNITY_CALLBACK_METHOD_NAME, PERMISSION_DENIED);
+            }
+
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
         }
     }
 
