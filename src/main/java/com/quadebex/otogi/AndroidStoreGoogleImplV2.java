@@ -287,7 +287,7 @@ public class AndroidStoreGoogleImplV2 extends AndroidStore {
 
             } else {
                 // Failures are reported with the request id and sku captured when this listener
-                // was created for the purchase call.
+                // was created for the purchase call; both are null on startup's listener.
                 String requestId = this.mRequestId;
                 String itemSku = this.mItemSku;
 
