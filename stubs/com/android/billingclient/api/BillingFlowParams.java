@@ -3,8 +3,6 @@
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    private SkuDetails mSkuDetails;
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -13,7 +11,7 @@ public class BillingFlowParams {
         private final BillingFlowParams mParams = new BillingFlowParams();
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            mParams.mSkuDetails = skuDetails;
+            // the stand-in answers every flow alike, whatever the item
             return this;
         }
 

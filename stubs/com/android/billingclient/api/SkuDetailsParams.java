@@ -6,7 +6,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
     private List<String> mSkusList;
-    private String mSkuType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -25,7 +24,7 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            mParams.mSkuType = type;
+            // the stand-in sells in-app items only
             return this;
         }
 

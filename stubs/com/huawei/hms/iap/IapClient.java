@@ -31,7 +31,7 @@ import org.json.JSONException;
 
 public class IapClient {
     /** Action of the payment screen; its extras "productId" and "developerPayload" name the purchase. */
-    public static final String ACTION_PAY = "com.huawei.hms.iap.PAY";
+    private static final String ACTION_PAY = "com.huawei.hms.iap.PAY";
     private static final String EXTRA_RETURN_CODE = "returnCode";
     private static final String EXTRA_DATA = "inAppPurchaseData";
     private static final String EXTRA_SIGNATURE = "inAppDataSignature";

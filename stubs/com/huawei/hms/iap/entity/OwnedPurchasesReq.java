@@ -2,9 +2,7 @@
 package com.huawei.hms.iap.entity;
 
 public class OwnedPurchasesReq {
-    private int priceType;
-
     public void setPriceType(int priceType) {
-        this.priceType = priceType;
+        // the stand-in has one product type
     }
 }

@@ -4,11 +4,10 @@ package com.huawei.hms.iap.entity;
 import java.util.List;
 
 public class ProductInfoReq {
-    private int priceType;
     private List<String> productIds;
 
     public void setPriceType(int priceType) {
-        this.priceType = priceType;
+        // the stand-in has one product type
     }
 
     public List<String> getProductIds() {

@@ -3,7 +3,6 @@ package com.huawei.hms.iap.entity;
 
 public class PurchaseIntentReq {
     private String productId;
-    private int priceType;
     private String developerPayload;
 
     public String getProductId() {
@@ -15,7 +14,7 @@ public class PurchaseIntentReq {
     }
 
     public void setPriceType(int priceType) {
-        this.priceType = priceType;
+        // the stand-in has one product type
     }
 
     public String getDeveloperPayload() {

@@ -77,9 +77,4 @@ public final class WXAPIFactory {
         }
         return intent;
     }
-
-    /** The WeChat app's part, for tests: puts a request of this type into the intent that starts WXEntryActivity. */
-    public static Intent putReq(Intent intent, int type) {
-        return intent.putExtra(EXTRA_REQ_TYPE, type);
-    }
 }
