@@ -201,7 +201,7 @@ public class AndroidUtils {
             notificationIntent.putExtra("userInfo", userInfo);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId != null ? notificationId : 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         //ticker

@@ -73,6 +73,13 @@ public class LocalNotificationTest {
         assertEquals(UnityActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         assertTrue(storedIds().isEmpty());
+
+        queue("{\"alertTitle\":\"G\",\"userInfo\":\"{g}\",\"firedateunixts\":\"2000000000\",\"id\":\"1\"}");
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification second = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("{g}", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("userInfo"));
+        assertEquals("{u}", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("userInfo"));
     }
 
     @Test
