@@ -101,7 +101,8 @@ public class LocalNotification {
                         Log.d(TAG, SOUND + " is not set in local notification, will set the default sound");
                     }
                     // The counter only advances when no explicit id is given, so a caller-supplied
-                    // id can later collide with an auto-assigned one.
+                    // id can later collide with an auto-assigned one. It restarts with the process,
+                    // so ids still in the stored set are skipped.
                     final int currentId = notificationID;
                     int id = currentId;
                     if (localNotification.has(ID)) {
@@ -109,6 +110,10 @@ public class LocalNotification {
                         // swallows the error and the alarm is not set.
                         id = Integer.parseInt(localNotification.getString(ID));
                     } else {
+                        Set<String> pendingIds = getLocalNotifSharePreference(activity).getStringSet(localNotifID, new HashSet<String>());
+                        while (pendingIds.contains(String.valueOf(notificationID))) {
+                            notificationID++;
+                        }
                         id = notificationID++;
                         Log.d(TAG, ID + " is not set in local notification, will set auto-increased id : " + id);
                     }

@@ -23,7 +23,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         intent.setClass(context, NotificationService.class);
         Log.v(TAG, "onReceive (Context = " + context + ", intent = " + intent + ")");
         // The application context is used because a receiver's own context may not bind services;
-        // this binding is never unbound.
+        // the binding ends once the notification is shown.
         appContext.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -32,6 +32,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     NotificationService notificationService = ((NotificationBinder)service).getService();
                     notificationService.notify(intent);
                 }
+                appContext.unbindService(this);
             }
 
             @Override

@@ -68,8 +68,10 @@ public class NotificationService extends Service {
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            // Passing false leaves the shown notification in place when foreground state ends.
+            // Passing false leaves the shown notification in place when foreground state ends;
+            // the started service then stops, and ends once the receiver unbinds.
             stopForeground(false);
+            stopSelf();
         }
     }
 }

@@ -232,20 +232,22 @@ public class UnityActivity extends UnityPlayerActivity
 	{
 		googleAuthCallback = cb;
 
-		// A cached account skips the sign-in UI, and no new ID token is requested.
+		GoogleSignInOptions gso = new GoogleSignInOptions
+				.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+				.requestIdToken(getString(R.string.server_client_id))
+				.requestEmail()
+				.build();
+		Log.d(TAG, "web client id: " + getString(R.string.server_client_id));
+		// The client is kept on both paths, as sign-out and revoke use it.
+		mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
+
+		// A cached account skips the sign-in UI while its ID token is present and unexpired;
+		// otherwise the UI gives a new one.
 		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
-		if (account != null)
+		if (account != null && account.getIdToken() != null && !account.isExpired())
 		{
 			finishGoogleAuth(account);
 		} else {
-			GoogleSignInOptions gso = new GoogleSignInOptions
-					.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-					.requestIdToken(getString(R.string.server_client_id))
-					.requestEmail()
-					.build();
-			Log.d(TAG, "web client id: " + getString(R.string.server_client_id));
-			mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-
 			Intent signInIntent = mGoogleSignInClient.getSignInIntent();
 			// The result comes back in onActivityResult under RC_SIGN_IN.
 			startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -262,8 +264,7 @@ public class UnityActivity extends UnityPlayerActivity
 					@Override
 					public void onSuccess(AnnotatedData<AchievementBuffer> announcedData) {
 						AchievementBuffer buffer = announcedData.get();
-						// A null buffer skips cb, and a load failure is only logged, so in both
-						// cases the callback is never called.
+						// A null buffer skips cb, so the callback is never called.
 						if (buffer != null) {
 							Log.d(TAG, "achievement info:" + buffer.getCount());
 							List<String> infos = new ArrayList<>();
@@ -290,6 +291,7 @@ public class UnityActivity extends UnityPlayerActivity
 					@Override
 					public void onFailure(@NonNull Exception exception) {
 						Log.d(TAG,"load achievements", exception);
+						cb.onError(exception.getMessage());
 					}
 				});
 	}
@@ -343,8 +345,7 @@ public class UnityActivity extends UnityPlayerActivity
 	}
 
 	public void googleSignOut(){
-		// mGoogleSignInClient is created only on the interactive path of googleSignIn, so this
-		// needs that path to have run.
+		// mGoogleSignInClient is created by googleSignIn, so this needs that call to have run.
 		mGoogleSignInClient.signOut()
 				.addOnCompleteListener(this, new OnCompleteListener<Void>() {
 					@Override

@@ -221,7 +221,7 @@ public class AndroidUtils {
         //body
         if (!Strings.isEmptyOrWhitespace(alertBody)) {
             builder.setContentText(alertBody);
-            if (!Strings.isEmptyOrWhitespace(ticker)) {
+            if (Strings.isEmptyOrWhitespace(ticker)) {
                 builder.setTicker(alertBody);
             }
             builder.setStyle(new NotificationCompat.BigTextStyle()

@@ -28,8 +28,8 @@ public class PermissionGranter {
     public static final String TAG = "PermissionGranter";
 
     public static byte[] getEntryContentSHA1(Activity activity, String apkPath, String entryKey) {
-        try {
-            JarFile jarFile = new JarFile(new File(apkPath), false);
+        // Closing the jar also closes the entry stream read from it.
+        try (JarFile jarFile = new JarFile(new File(apkPath), false)) {
             Enumeration<? extends JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();

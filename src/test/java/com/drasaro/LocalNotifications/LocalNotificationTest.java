@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,6 +74,8 @@ public class LocalNotificationTest {
         assertEquals(UnityActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         assertTrue(storedIds().isEmpty());
+        assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         queue("{\"alertTitle\":\"G\",\"userInfo\":\"{g}\",\"firedateunixts\":\"2000000000\",\"id\":\"1\"}");
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
@@ -94,6 +97,11 @@ public class LocalNotificationTest {
         queue("{\"alertTitle\":\"T\",\"id\":\"" + (first + 100) + "\"}");
         queue("{\"alertTitle\":\"T\"}");
         assertEquals(new HashSet<String>(Arrays.asList("" + first, "" + (first + 100), "" + (first + 1))), storedIds());
+
+        ReflectionHelpers.setStaticField(LocalNotification.class, "notificationID", first);
+        queue("{\"alertTitle\":\"T\"}");
+        assertEquals(4, storedIds().size());
+        assertEquals(4, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,26 @@ public class SignInTest {
         act.googleSignIn(again);
         assertEquals(cb.ok, again.ok);
         assertNull(shadowOf(act).getNextStartedActivityForResult());
+
+        UnityActivity restarted = Robolectric.buildActivity(UnityActivity.class).setup().get();
+        restarted.googleSignIn(new Cb());
+        restarted.googleSignOut();
+        idle();
+        assertNull(GoogleSignIn.getLastSignedInAccount(act));
+    }
+
+    @Test
+    public void expiredCachedAccountSignsInAgain() throws Exception {
+        act.googleSignIn(cb);
+        Intent s = screen(9001);
+        Intent old = GoogleSignIn.signInResult(s, "id1", "Ann", "ann@x.org", "tok");
+        old.putExtra("account", new JSONObject(old.getStringExtra("account")).put("expirationTime", "1").toString());
+        answer(s, old);
+
+        act.googleSignIn(cb);
+        s = screen(9001);
+        answer(s, GoogleSignIn.signInResult(s, "id1", "Ann", "ann@x.org", "tok2"));
+        assertEquals(Arrays.asList("Ann", "tok2", "id1", "ann@x.org"), cb.ok);
     }
 
     @Test
