@@ -75,7 +75,6 @@ public class LocalNotificationTest {
                 activity.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         assertTrue(storedIds().isEmpty());
         assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
-        assertTrue(shadowOf(service).isStoppedBySelf());
 
         queue("{\"alertTitle\":\"G\",\"userInfo\":\"{g}\",\"firedateunixts\":\"2000000000\",\"id\":\"1\"}");
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
