@@ -197,7 +197,7 @@ public abstract class AndroidStore {
     protected void sendUnityMessage(String methodName, Map<String, String> jsonDic) {
         // Tells Unity which store front this message is from.
         jsonDic.put("storeFrontType", mStoreFrontType);
-        jsonDic.put("storeFrontLibVersion", "2.9.1");
+        jsonDic.put("storeFrontLibVersion", CallbackConstants.NATIVE_LIB_VERSION);
 
         JSONObject jsonObject = new JSONObject(jsonDic);
         sendUnityMessage(methodName, jsonObject.toString());

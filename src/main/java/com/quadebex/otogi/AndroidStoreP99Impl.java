@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.drasaro.apps.UnityActivity;
 import com.p99apy.appjar.LibraryActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -74,7 +75,7 @@ public class AndroidStoreP99Impl {
             LibraryActivity._RETURNURL = returnUrl;
             Intent pay = new Intent((Activity) activity, LibraryActivity.class);
             pay.putExtra("data", sendData);
-            ((Activity) activity).startActivityForResult(pay, 99);
+            ((Activity) activity).startActivityForResult(pay, UnityActivity.P99_REQUEST_CODE);
 
         } catch (Exception e) {
             sendPurchaseErrorMessage(itemSku, ErrorCode.BILLING_NOT_SUPPORTED, "Purchase flow is already in progress.");

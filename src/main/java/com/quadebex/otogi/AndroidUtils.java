@@ -71,7 +71,7 @@ public class AndroidUtils {
 
     public static void getPnToken(){
         String token = FirebaseInstanceId.getInstance().getToken();
-        updatePNToken(1, token);
+        updatePNToken(CallbackConstants.CLIENT_TYPE_ANDROID, token);
     }
     public static void updatePNToken(int clientType, String token) {
         data = new HashMap<String, Object>();

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.quadebex.otogi.AndroidUtils;
+import com.quadebex.otogi.CallbackConstants;
 
 public class InstanceIDListenerServiceImpl extends FirebaseInstanceIdService {
     private static final String TAG = "Dragon";
@@ -22,6 +23,6 @@ public class InstanceIDListenerServiceImpl extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String token) {
-        AndroidUtils.updatePNToken(1, token);
+        AndroidUtils.updatePNToken(CallbackConstants.CLIENT_TYPE_ANDROID, token);
     }
 }
