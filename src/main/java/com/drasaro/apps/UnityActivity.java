@@ -262,8 +262,8 @@ public class UnityActivity extends UnityPlayerActivity
 
 		task.addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
 					@Override
-					public void onSuccess(AnnotatedData<AchievementBuffer> announcedData) {
-						AchievementBuffer buffer = announcedData.get();
+					public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
+						AchievementBuffer buffer = annotatedData.get();
 						// A null buffer skips cb, so the callback is never called.
 						if (buffer != null) {
 							Log.d(TAG, "achievement info:" + buffer.getCount());

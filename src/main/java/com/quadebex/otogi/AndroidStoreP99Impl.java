@@ -102,11 +102,11 @@ public class AndroidStoreP99Impl {
         try {
             String result = extras.getString("Response");
             JSONObject submitResult = new JSONObject(result);
-            String resultCode0 = submitResult.getString("PAY_STATUS");
-            if (resultCode0.equals("S") || resultCode0.equals("P") ) {
+            String payStatus = submitResult.getString("PAY_STATUS");
+            if (payStatus.equals("S") || payStatus.equals("P") ) {
                 processReceipt(purchaseInitInfo.get(CallbackConstants.REQUEST_ID), purchaseInitInfo.get(CallbackConstants.REQUEST_ID),0,purchaseInitInfo.get(CallbackConstants.ITEM_SKU));
             } else {
-                sendPurchaseErrorMessage(purchaseInitInfo.get(CallbackConstants.ITEM_SKU),purchaseInitInfo.get(CallbackConstants.REQUEST_ID) , ErrorCode.UNKNOWN_ERROR, "Failed to purchase item: Error Code is " + resultCode0);
+                sendPurchaseErrorMessage(purchaseInitInfo.get(CallbackConstants.ITEM_SKU),purchaseInitInfo.get(CallbackConstants.REQUEST_ID) , ErrorCode.UNKNOWN_ERROR, "Failed to purchase item: Error Code is " + payStatus);
             }
         } catch (Exception e) {
             logError( e.getMessage());

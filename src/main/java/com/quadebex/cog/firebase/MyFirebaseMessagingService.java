@@ -27,12 +27,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (dataMap.containsKey("localNotifID")) {
                 local_push_id = Integer.parseInt(dataMap.get("localNotifID")); //本地推送id
             }
-            String title = remoteMessage.getNotification().getBody();
-            String bigTextTitle = remoteMessage.getNotification().getTitle();
+            String body = remoteMessage.getNotification().getBody();
+            String title = remoteMessage.getNotification().getTitle();
             Log.d(TAG, "From: " + from);
-            Log.d(TAG, "Message: " + title);
+            Log.d(TAG, "Message: " + body);
             Log.d(TAG, "App Active: " + UnityApplication.isActivityVisible());
-                Notification notif = AndroidUtils.showNotification(this, usrInfo, null, bigTextTitle, title, local_push_id);
+                Notification notif = AndroidUtils.showNotification(this, usrInfo, null, title, body, local_push_id);
                 try {
                     // 消除之前同id的通知
                     int push_id = 0;
@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                sendNotificationToUnity(title);
+                sendNotificationToUnity(body);
         } catch (Throwable e) {
             Log.e(TAG, "onMessageReceived Error", e);
         }
