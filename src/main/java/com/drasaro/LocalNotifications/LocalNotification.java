@@ -103,8 +103,7 @@ public class LocalNotification {
                     // The counter only advances when no explicit id is given, so a caller-supplied
                     // id can later collide with an auto-assigned one. It restarts with the process,
                     // so ids still in the stored set are skipped.
-                    final int currentId = notificationID;
-                    int id = currentId;
+                    int id = notificationID;
                     if (localNotification.has(ID)) {
                         // A caller-supplied id must parse as an int; otherwise the catch below
                         // swallows the error and the alarm is not set.
@@ -133,7 +132,7 @@ public class LocalNotification {
                         SharedPreferences.Editor editor = localNotifPrefs.edit();
                         // Ids are recorded so that cancelling everything can rebuild each
                         // PendingIntent by request code.
-                        editor.putStringSet(localNotifID, (Set<String>)((HashSet<String>)newSet).clone());
+                        editor.putStringSet(localNotifID, newSet);
                         editor.commit();
                         Log.d(TAG, preSet.toString());
                     }
@@ -196,7 +195,7 @@ public class LocalNotification {
                     idSet.clear();
                     Set<String> newSet = new HashSet<String>();
                     SharedPreferences.Editor editor = localNotifPrefs.edit();
-                    editor.putStringSet(localNotifID, (Set<String>)((HashSet<String>)newSet).clone());
+                    editor.putStringSet(localNotifID, newSet);
                     editor.commit();
                 }
                 else {

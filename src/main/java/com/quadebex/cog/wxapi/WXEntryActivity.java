@@ -50,7 +50,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.getType()) {
             case 1: // login (send auth)
                 SendAuth.Resp ret = (SendAuth.Resp) resp;
-                final String code = ret.code;
                 Log.d(TAG, "auth resp: " + String.format("code:%s,state:%s,errcode:%d", ret.code, ret.state, ret.errCode));
                 List<String> msgList = new ArrayList<String>();
                 msgList.add(ret.code);
